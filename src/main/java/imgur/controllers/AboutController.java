@@ -83,6 +83,11 @@ public class AboutController
 	@FXML
 	void openLink()
 	{
+		// On the JavaFX thread the desktop call waits forever on GTK, so it runs on its own thread
+		new Thread(new Runnable()
+		{
+			public void run()
+			{
 		// Open the default browser and go to the homepage.
 		if (Desktop.isDesktopSupported())
 		{
@@ -102,6 +107,8 @@ public class AboutController
 		{
 			Methods.loadPopup("Java does not support opening links on your OS", 0, getPopX(), getPopY(), getDialogStage());
 		} // End if
+			}
+		}).start();
 	} // End method openLink
 
 	/***** Other methods ******/

@@ -366,12 +366,15 @@ public class MainController {
     {
         System.out.println("View Clicked");
         Methods.createGalleriesDir();
+        //On the JavaFX thread the desktop call waits forever on GTK, so it runs on its own thread
+        new Thread(new Runnable() {public void run() {
         try {
             Desktop.getDesktop().open(new File(Methods.getDownloadPath()));
         } catch (IOException e) {
             Methods.loadPopup("Failed to launch directory", 0, getPopX(), getPopY(), main.getPrimaryStage());
             e.printStackTrace();
         }
+        }}).start();
     }
 
     void postLink(final String link, final String isGallery)
