@@ -7,7 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import imgur.pack.Methods;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.HexFormat;
 
 import javafx.scene.control.TextField;
 
@@ -22,7 +26,12 @@ class DownloadTest extends ProgramTest
 
 		String[] files = files("funny");
 		assertEquals(7, files.length);
-		assertTrue(Arrays.stream(files).allMatch(name -> name.matches("[0-9a-f]{7}\\.png")));
+		// Each file is named by the hash of its bytes
+		for (String name : files)
+		{
+			byte[] bytes = Files.readAllBytes(Paths.get(Methods.getDownloadPath(), "funny", name));
+			assertEquals(HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(bytes)).substring(0, 7) + ".png", name);
+		}
 		assertEquals("Page: 3", controller.pageLabel.getText());
 		assertEquals("Downloaded: 7", controller.downloadedLabel.getText());
 		assertTrue(controller.activityBox.getText().contains("Gallery finished: funny"));
