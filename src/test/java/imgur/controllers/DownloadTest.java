@@ -73,10 +73,7 @@ class DownloadTest extends ProgramTest
 		// An image thread holds its permit until it has counted its image, and counts under this lock
 		synchronized (controller)
 		{
-			fx(() -> {
-				controller.linkBox.setText("funny");
-				controller.downloadClicked();
-			});
+			startDownload("funny");
 			waitFor(() -> files("funny").length == 1);
 			fx(() -> controller.stopClicked());
 			waitFor(() -> get(() -> controller.stopButton.getText().equals("Wait (1)")));

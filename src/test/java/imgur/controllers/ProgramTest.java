@@ -174,13 +174,19 @@ abstract class ProgramTest
 		});
 	}
 
-	// Types the link and clicks Download; returns when Download works again
-	static void download(String link) throws Exception
+	// Types the link and clicks Download
+	static void startDownload(String link) throws Exception
 	{
 		fx(() -> {
 			controller.linkBox.setText(link);
 			controller.downloadClicked();
 		});
+	}
+
+	// The same, and returns when Download works again
+	static void download(String link) throws Exception
+	{
+		startDownload(link);
 		waitFor(() -> get(() -> !controller.downloadButton.isDisabled()));
 	}
 

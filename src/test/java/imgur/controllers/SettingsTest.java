@@ -82,10 +82,7 @@ class SettingsTest extends ProgramTest
 		// An image thread holds its permit until it has counted its image, and counts under this lock
 		synchronized (controller)
 		{
-			fx(() -> {
-				controller.linkBox.setText("funny");
-				controller.downloadClicked();
-			});
+			startDownload("funny");
 			waitFor(() -> files("funny").length == 3);
 			Thread.sleep(500);
 			assertEquals(3, files("funny").length);
