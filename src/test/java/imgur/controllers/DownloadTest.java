@@ -122,12 +122,7 @@ class DownloadTest extends ProgramTest
 	{
 		later(() -> controller.customCheckBox.fire());
 		TextField pageBox = node("pageBox");
-		for (String wrong : new String[] { "-1", "two" })
-		{
-			fx(() -> pageBox.setText(wrong));
-			click(pageBox, "okButton");
-			popup("Enter a positive number");
-		}
+		refused(pageBox, "okButton", "Enter a positive number", "-1", "two");
 		fx(() -> pageBox.setText("2"));
 		click(pageBox, "okButton");
 		waitFor(() -> get(() -> !pageBox.getScene().getWindow().isShowing()));

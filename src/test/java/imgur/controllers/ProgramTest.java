@@ -22,6 +22,7 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.Label;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -80,6 +81,11 @@ abstract class ProgramTest
 			controller.setCustomPathData(false, controller.getCustomPath());
 		});
 		DeleteImagesController.deleteDir(new File(Methods.getDownloadPath()));
+	}
+
+	static Path settings()
+	{
+		return Paths.get(Methods.getSettingsPath());
 	}
 
 	static Main startMain() throws Exception
@@ -149,6 +155,17 @@ abstract class ProgramTest
 	static void click(Node inWindow, String button) throws Exception
 	{
 		fx(() -> ((ButtonBase) inWindow.getScene().lookup("#" + button)).fire());
+	}
+
+	// Types each wrong value and clicks the button; each gives the popup with this message
+	static void refused(TextField field, String button, String message, String... wrong) throws Exception
+	{
+		for (String value : wrong)
+		{
+			fx(() -> field.setText(value));
+			click(field, button);
+			popup(message);
+		}
 	}
 
 	// Waits for the popup with this message and closes it

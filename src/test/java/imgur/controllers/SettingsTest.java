@@ -22,11 +22,6 @@ import org.junit.jupiter.api.Test;
 
 class SettingsTest extends ProgramTest
 {
-	static Path settings()
-	{
-		return Paths.get(Methods.getSettingsPath());
-	}
-
 	@Test
 	void downloadPathIsSavedAndUsedAndCancelKeepsIt() throws Exception
 	{
@@ -69,12 +64,7 @@ class SettingsTest extends ProgramTest
 	{
 		menu("Threaded Download");
 		TextField field = node("threadField");
-		for (String wrong : new String[] { "0", "many" })
-		{
-			fx(() -> field.setText(wrong));
-			click(field, "saveButton");
-			popup("Enter a number greater than 0");
-		}
+		refused(field, "saveButton", "Enter a number greater than 0", "0", "many");
 		fx(() -> field.setText("3"));
 		click(field, "saveButton");
 		waitFor(() -> text(settings()).contains("threadCount=3\n"));

@@ -11,7 +11,6 @@ import imgur.pack.WindowBorder;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import javafx.event.Event;
@@ -27,11 +26,6 @@ import org.junit.jupiter.api.Test;
 
 class StartTest extends ProgramTest
 {
-	static Path settings()
-	{
-		return Paths.get(Methods.getSettingsPath());
-	}
-
 	@Test
 	void startMakesSettingsAndFolderAndReadsThemBack() throws Exception
 	{
