@@ -13,6 +13,9 @@
  *   /HASH.EXT                the bytes of the image with that hash and extension
  *   /.../FILE                the file DATA/FILE as it is (devmsg-all.txt, version.txt)
  *   anything else            404, a gallery or album that is not there too
+ * Port 443, the same over TLS for downloader.example, which the program asks for version.txt. Its
+ * key is made once with the JDK's keytool into DATA/standin.p12 (password "standin"); the program
+ * trusts it through -Djavax.net.ssl.trustStore.
  * Port 5000, the usage reports: each JSON POSTed to /api/1.0/user or /api/1.0/bad is appended as one
  * line {"api":PATH,"report":JSON} to DATA/reports.log and answered 200.
  *
@@ -26,6 +29,8 @@
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -37,6 +42,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HexFormat;
@@ -47,6 +53,9 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StandInServer {
 	static final int PAGE_SIZE = 3;
 
@@ -56,7 +65,7 @@ public class StandInServer {
 
 	static Path data;
 
-	public static void main(String[] args) throws IOException
+	public static void main(String[] args) throws Exception
 	{
 		data = Paths.get(args.length > 0 ? args[0] : "stubs/data");
 
@@ -65,10 +74,26 @@ public class StandInServer {
 		site.setExecutor(Executors.newCachedThreadPool());
 		site.start();
 
+		Path store = data.resolve("standin.p12");
+		if (!Files.exists(store))
+			new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+					"-alias", "standin", "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=downloader.example",
+					"-ext", "san=dns:downloader.example", "-keystore", store.toString(), "-storetype", "PKCS12",
+					"-storepass", "standin").inheritIO().start().waitFor();
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(KeyStore.getInstance(store.toFile(), "standin".toCharArray()), "standin".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keys.getKeyManagers(), null, null);
+		HttpsServer secure = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+		secure.createContext("/", StandInServer::site);
+		secure.setExecutor(Executors.newCachedThreadPool());
+		secure.start();
+
 		HttpServer reports = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 5000), 0);
 		reports.createContext("/", StandInServer::report);
 		reports.start();
-		System.out.println("Stand-in listening on ports 80 and 5000, data: " + data.toAbsolutePath());
+		System.out.println("Stand-in listening on ports 80, 443 and 5000, data: " + data.toAbsolutePath());
 	}
 
 	static void site(HttpExchange exchange) throws IOException

@@ -118,6 +118,11 @@ public class DeleteImagesController
 		if (dir.isDirectory())
 		{
 			String[] children = dir.list();
+			// A directory that cannot be listed cannot be emptied
+			if (children == null)
+			{
+				return false;
+			} // End if
 			for (int i = 0; i < children.length; i++)
 			{
 				boolean success = deleteDir(new File(dir, children[i]));

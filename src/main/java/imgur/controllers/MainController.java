@@ -45,6 +45,7 @@ import javafx.stage.StageStyle;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.HttpClientBuilder;
@@ -97,7 +98,8 @@ public class MainController {
 
         Methods.mainController = this;
         Methods.createGalleriesDir();
-        loadDevMessage(); //load dev message
+        //load dev message, on its own thread so a slow server does not hold up the window
+        new Thread(new Runnable() {public void run() {loadDevMessage();}}).start();
 
         //Set Sizes
         anchorOne.setPrefSize(Methods.getPix(236), Methods.getPix(458));
@@ -417,6 +419,9 @@ public class MainController {
             catch (IOException re) {
                 System.out.println("IOException from " + link + " with ");
             }
+            finally {
+                HttpClientUtils.closeQuietly(httpClient);
+            }
         }}};
         new Thread(post).start();
     }
@@ -440,6 +445,9 @@ public class MainController {
                 }
                 catch (IOException re) {
                     System.out.println("IOException from " + link + " with ");
+                }
+                finally {
+                    HttpClientUtils.closeQuietly(httpClient);
                 }
             }
             }};
@@ -469,7 +477,7 @@ public class MainController {
                 try {
                     htmlContent = Methods.getResponse(link);
                     jsoupScannerClone = new Scanner(htmlContent);
-                    jsoupScannerTemp = null;
+                    jsoupScannerTemp = "";
                 }
                 catch(Exception e) {
                     e.printStackTrace();
@@ -1011,11 +1019,10 @@ public class MainController {
 
     public boolean checkNewVersion() throws IOException {
         System.out.println("Start check");
-        boolean needUpdate = false;
 
         String message = "";
         Scanner jsoupScannerClone;
-        URL devURL = new URL("http://downloader.example/programming/ImgurGalleryDownloader/version.txt");
+        URL devURL = new URL("https://downloader.example/programming/ImgurGalleryDownloader/version.txt");
         jsoupScannerClone = new Scanner(devURL.openStream(),"UTF-8");
         while (jsoupScannerClone.hasNextLine() || jsoupScannerClone.hasNext()) {
             message = message + jsoupScannerClone.nextLine();
@@ -1083,9 +1090,9 @@ public class MainController {
                 stage.showAndWait();
                 return true;
             } catch (Exception e) {
-                e.printStackTrace();
+                //A version text that can't be read or a window that can't be loaded is a failed check
+                throw new IOException(e);
             }
-        return needUpdate;
     }
 
     public double getPopX()

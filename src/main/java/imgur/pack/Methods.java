@@ -77,14 +77,16 @@ public class Methods {
 		// created here.
 		createGalleriesDir();
 		 
+		BufferedInputStream input = null;
+		BufferedOutputStream output = null;
 		try
 		{
 			// Gets url and sets up input stream and streams together
-			BufferedInputStream input = new BufferedInputStream(url.openStream());
+			input = new BufferedInputStream(url.openStream());
 			// In custom mode the stored custom path is used verbatim, so altDir is appended
 			// directly to it. The default path already ends in a separator.
 			FileOutputStream fileOutputStream = new FileOutputStream(getDownloadPath() + altDir + File.separator + fileName);
-			BufferedOutputStream output = new BufferedOutputStream(fileOutputStream);
+			output = new BufferedOutputStream(fileOutputStream);
 			
 			byte data[] = new byte[10240];
 	        int count;
@@ -105,6 +107,12 @@ public class Methods {
 			// the save failed.
 			e.printStackTrace();
 			mainController.appendActivity("ERROR: Failed to save image: " + fileName);
+		}
+		finally
+		{
+			// Closes what a failure left open; closing a closed stream does nothing
+			try { if (output != null) output.close(); } catch (IOException e) { }
+			try { if (input != null) input.close(); } catch (IOException e) { }
 		}
 	}
 	
@@ -165,7 +173,7 @@ public class Methods {
 	public static void createGalleriesDir()
 	{
 		if(!mainController.getUseCustomPath()) {
-		if (!new File(getMainImgDirName()).exists())
+		if (!new File(getProgramPath() + getMainImgDirName()).exists())
 		{
 			String pathTemp = getProgramPath();
 			String workingDir = pathTemp + File.separator + getMainImgDirName() + File.separator;
@@ -340,10 +348,10 @@ public class Methods {
 		
 		try{
 			settingsReader = new Scanner(settings);
-			// Each line is split at "=". A value containing "=" keeps only its first part. An
-			// empty value makes readLine[1] throw, which is caught below, skipping all later
-			// lines; settings already applied stay.
-			String[] readLine = settingsReader.nextLine().split("=");
+			// Each line is split at its first "=", so a value may contain "=" and may be empty.
+			// A line without "=" makes readLine[1] throw, which is caught below, skipping all
+			// later lines; settings already applied stay, and the user is told.
+			String[] readLine = settingsReader.nextLine().split("=", 2);
 			
 			// Checks if custom path will be used by default
 			if(readLine[1].equals("false"))
@@ -354,7 +362,7 @@ public class Methods {
 				Methods.loadPopup("Error in Settings file, line one", 0, mainController.getPopX(), mainController.getPopY(), mainController.main.getPrimaryStage());
 			
 			// Checks what the secondary default path is
-			readLine = settingsReader.nextLine().split("=");
+			readLine = settingsReader.nextLine().split("=", 2);
 			// The value "none" leaves the custom path unchanged.
 			if(!readLine[1].equals("none")) {
 				mainController.setCustomPath(readLine[1]);
@@ -363,13 +371,13 @@ public class Methods {
 			
 			// Checks what the default link is
 			if(settingsReader.hasNextLine()) {
-				readLine = settingsReader.nextLine().split("=");		
+				readLine = settingsReader.nextLine().split("=", 2);		
 				mainController.setDefaultLink(readLine[1]);
 			}
 			
 			// Checks how many threads normally used
 			if(settingsReader.hasNextLine()) {
-				readLine = settingsReader.nextLine().split("=");		
+				readLine = settingsReader.nextLine().split("=", 2);		
 				// A non-numeric count throws NumberFormatException, which is caught and ends
 				// reading.
 				mainController.setThreadCount(Integer.parseInt(readLine[1]));
@@ -377,24 +385,26 @@ public class Methods {
 			
 			// Reads the stored hash
 			if(settingsReader.hasNextLine()) {
-				readLine = settingsReader.nextLine().split("=");		
+				readLine = settingsReader.nextLine().split("=", 2);		
 				mainController.setHash(readLine[1]);
 			}
 			
 			if(settingsReader.hasNextLine()) {
-				readLine = settingsReader.nextLine().split("=");		
+				readLine = settingsReader.nextLine().split("=", 2);		
 				// Any value other than "true" turns reporting off.
 				if(readLine[1].equals("true"))
 					mainController.setReportStats(true);
 				else
 					mainController.setReportStats(false);
 			}		
-
-			settingsReader.close();
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
+			Methods.loadPopup("Error in Settings file", 0, mainController.getPopX(), mainController.getPopY(), mainController.main.getPrimaryStage());
 			e.printStackTrace();
+		} finally {
+			if(settingsReader != null)
+				settingsReader.close();
 		}
 		
 	}
