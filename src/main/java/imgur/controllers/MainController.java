@@ -571,7 +571,7 @@ public class MainController {
                 fxmlLoader.setLocation(MainController.class.getResource("/imgur/fxml/CustomPage.fxml"));
                 AnchorPane myPane = null;
                 //attempt to load the fxml file
-                myPane = (AnchorPane) fxmlLoader.load();
+                myPane = fxmlLoader.load();
                 //add pane to root set
                 splashRoot.getChildren().add(myPane);
 
@@ -644,7 +644,7 @@ public class MainController {
                     fxmlLoader.setLocation(MainController.class.getResource("/imgur/fxml/GalleriesPath.fxml"));
                     AnchorPane myPane = null;
                     //attempt to load the fxml file
-                    myPane = (AnchorPane) fxmlLoader.load();
+                    myPane = fxmlLoader.load();
                     //add pane to root set
                     splashRoot.getChildren().add(myPane);
 
@@ -701,7 +701,7 @@ public class MainController {
                     fxmlLoader.setLocation(MainController.class.getResource("/imgur/fxml/DefaultLink.fxml"));
                     AnchorPane myPane = null;
                     //attempt to load the fxml file
-                    myPane = (AnchorPane) fxmlLoader.load();
+                    myPane = fxmlLoader.load();
                     //add pane to root set
                     splashRoot.getChildren().add(myPane);
 
@@ -754,7 +754,7 @@ public class MainController {
                     fxmlLoader.setLocation(MainController.class.getResource("/imgur/fxml/Thread.fxml"));
                     AnchorPane myPane = null;
                     //attempt to load the fxml file
-                    myPane = (AnchorPane) fxmlLoader.load();
+                    myPane = fxmlLoader.load();
                     //add pane to root set
                     splashRoot.getChildren().add(myPane);
 
@@ -808,7 +808,7 @@ public class MainController {
                     fxmlLoader.setLocation(MainController.class.getResource("/imgur/fxml/DeleteImages.fxml"));
                     AnchorPane myPane = null;
                     //attempt to load the fxml file
-                    myPane = (AnchorPane) fxmlLoader.load();
+                    myPane = fxmlLoader.load();
                     //add pane to root set
                     splashRoot.getChildren().add(myPane);
 
@@ -873,7 +873,7 @@ public class MainController {
                 AnchorPane myPane = null;
                 //attempt to load the fxml file
                 try {
-                    myPane = (AnchorPane) fxmlLoader.load();
+                    myPane = fxmlLoader.load();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -924,7 +924,7 @@ public class MainController {
                     fxmlLoader.setLocation(MainController.class.getResource("/imgur/fxml/Help.fxml"));
                     AnchorPane myPane;
                     //attempt to load the fxml file
-                    myPane = (AnchorPane) fxmlLoader.load();
+                    myPane = fxmlLoader.load();
                     //add pane to root set
                     splashRoot.getChildren().add(myPane);
 
@@ -1043,7 +1043,7 @@ public class MainController {
                 fxmlLoader.setLocation(MainController.class.getResource("/imgur/fxml/Update.fxml"));
                 AnchorPane myPane;
                 //attempt to load the fxml file
-                myPane = (AnchorPane) fxmlLoader.load();
+                myPane = fxmlLoader.load();
                 //add pane to root set
                 splashRoot.getChildren().add(myPane);
 

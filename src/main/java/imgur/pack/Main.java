@@ -40,7 +40,7 @@ public class Main extends Application {
 				return thisController;
 			}
 		});
-		AnchorPane page = (AnchorPane) loader.load();
+		AnchorPane page = loader.load();
 		
 		// Add page to group and create a scene
 		root.getChildren().add(page);

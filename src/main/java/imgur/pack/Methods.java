@@ -216,7 +216,7 @@ public class Methods {
 			        FXMLLoader loader = new FXMLLoader();
 			        // Set location and load
 					loader.setLocation(MainController.class.getResource("/imgur/fxml/Popup.fxml"));
-			        AnchorPane page = (AnchorPane) loader.load();
+			        AnchorPane page = loader.load();
 			        
 			        // Add page to group and create a scene
 			        root.getChildren().add(page);
@@ -250,7 +250,7 @@ public class Methods {
 					root.getChildren().add(windowBorder);
 					
 					// The controller exists only after loader.load() has run.
-					PopupController popupController = (PopupController) loader.getController();
+					PopupController popupController = loader.getController();
 					popupController.setDialogStage(connectionDialogStage);
 					popupController.set(message, type);
 					
