@@ -74,7 +74,6 @@ public class DeleteImagesController
 	@FXML
 	void deleteClicked()
 	{
-		Object result = null;
 		// The directory is read from the download path again, so edits typed into dirPathTextField
 		// have no effect on what gets deleted.
 		final File dir = new File(Methods.getDownloadPath());

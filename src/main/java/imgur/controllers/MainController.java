@@ -1029,8 +1029,7 @@ public class MainController {
         }
         jsoupScannerClone.close();
 
-        String[] split = new String[2];
-        split = message.split(",");
+        String[] split = message.split(",");
         String[] versionNumber = split[0].split("\\.");
 
             try {

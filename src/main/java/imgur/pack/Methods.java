@@ -120,11 +120,7 @@ public class Methods {
 	// Returns the string version of the program
 	public static String getVersion() 
 	{
-		String returnVal = "";
-		
-		returnVal += MainController.userVersion[0] + "." + MainController.userVersion[1] + "." + MainController.userVersion[2];
-		
-		return returnVal;
+		return MainController.userVersion[0] + "." + MainController.userVersion[1] + "." + MainController.userVersion[2];
 	}
 	
 	
