@@ -93,7 +93,7 @@ public class Methods {
 	        
 	        // read returns -1 only at end of stream; a zero-byte read writes nothing and the loop
 	        // continues.
-	        while ((count = input.read(data, 0, 10240)) >= 0)
+	        while ((count = input.read(data, 0, data.length)) >= 0)
 	        	output.write(data, 0, count);
 	        
 	        // Closing the buffered output flushes its remaining bytes to the file.
