@@ -471,13 +471,13 @@ public class MainController {
                 String link = fixURL(linkBox.getText());
 
                 String htmlContent = null;
-                Scanner jsoupScannerClone;
-                String jsoupScannerTemp;
+                Scanner scanner;
+                String html;
 
                 try {
                     htmlContent = Methods.getResponse(link);
-                    jsoupScannerClone = new Scanner(htmlContent);
-                    jsoupScannerTemp = "";
+                    scanner = new Scanner(htmlContent);
+                    html = "";
                 }
                 catch(Exception e) {
                     e.printStackTrace();
@@ -488,20 +488,20 @@ public class MainController {
                     return;
                 }
 
-                while (jsoupScannerClone.hasNextLine() || jsoupScannerClone.hasNext()) {
-                    jsoupScannerTemp = jsoupScannerTemp + jsoupScannerClone.nextLine() + "\n";
+                while (scanner.hasNextLine() || scanner.hasNext()) {
+                    html = html + scanner.nextLine() + "\n";
                 } //convert the scanner to a string
-                jsoupScannerClone.close();
-                jsoupScannerClone = new Scanner(jsoupScannerTemp);
+                scanner.close();
+                scanner = new Scanner(html);
 
                 //see if html source for url is an album or gallery
                 String gallerySearchForImages = null;
                 int numStringResults = 0;
-                while ((jsoupScannerClone.hasNext() || jsoupScannerClone.hasNextLine()) && numStringResults != 1) {
-                    gallerySearchForImages = jsoupScannerClone.findWithinHorizon("gallery.outsideInit[(][)][;]", 0);
+                while ((scanner.hasNext() || scanner.hasNextLine()) && numStringResults != 1) {
+                    gallerySearchForImages = scanner.findWithinHorizon("gallery.outsideInit[(][)][;]", 0);
                     numStringResults++;
                 }
-                jsoupScannerClone.close();
+                scanner.close();
 
                 Boolean isGallery = true;
                 if (gallerySearchForImages == null) {
@@ -515,11 +515,11 @@ public class MainController {
                     {
                         //GALLERY
                         postLink(link, "1");
-                        new GalleryDownloader(main.thisController, link, jsoupScannerTemp, downloadS);//link to send data, html content for finding the indexes of images
+                        new GalleryDownloader(main.thisController, link, html, downloadS);//link to send data, html content for finding the indexes of images
                     } else {
                         //ALBUM
                         postLink(link, "0");
-                        new AlbumDownloader(main.thisController, link, jsoupScannerTemp, downloadS);
+                        new AlbumDownloader(main.thisController, link, html, downloadS);
                     }
                 }catch (Exception e){
                     Methods.loadPopup("Cannot download images", 0, getPopX(), getPopY(), main.getPrimaryStage());
@@ -993,15 +993,15 @@ public class MainController {
     private void loadDevMessage()
     {
         String message = "";
-        Scanner jsoupScannerClone;
+        Scanner scanner;
         try
         {
             URL devURL = new URL("http://downloader.example/programming/ImgurGalleryDownloader/devmsg-all.txt");
-            jsoupScannerClone = new Scanner(devURL.openStream(),"UTF-8");
-            while (jsoupScannerClone.hasNextLine() || jsoupScannerClone.hasNext()) {
-                message = message + jsoupScannerClone.nextLine() + "\n";
+            scanner = new Scanner(devURL.openStream(),"UTF-8");
+            while (scanner.hasNextLine() || scanner.hasNext()) {
+                message = message + scanner.nextLine() + "\n";
             }
-            jsoupScannerClone.close();
+            scanner.close();
 
             if (!message.equals("") && !message.equals("\n"))
             {
@@ -1021,13 +1021,13 @@ public class MainController {
         System.out.println("Start check");
 
         String message = "";
-        Scanner jsoupScannerClone;
-        URL devURL = new URL("https://downloader.example/programming/ImgurGalleryDownloader/version.txt");
-        jsoupScannerClone = new Scanner(devURL.openStream(),"UTF-8");
-        while (jsoupScannerClone.hasNextLine() || jsoupScannerClone.hasNext()) {
-            message = message + jsoupScannerClone.nextLine();
+        Scanner scanner;
+        URL versionURL = new URL("https://downloader.example/programming/ImgurGalleryDownloader/version.txt");
+        scanner = new Scanner(versionURL.openStream(),"UTF-8");
+        while (scanner.hasNextLine() || scanner.hasNext()) {
+            message = message + scanner.nextLine();
         }
-        jsoupScannerClone.close();
+        scanner.close();
 
         String[] split = message.split(",");
         String[] versionNumber = split[0].split("\\.");
